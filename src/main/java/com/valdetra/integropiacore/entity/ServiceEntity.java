@@ -32,4 +32,12 @@ public class ServiceEntity {
 
     @OneToMany(mappedBy = "serviceEntity", cascade = CascadeType.ALL, orphanRemoval = true)
     private Set<ServiceVersionEntity> serviceVersionEntities = new HashSet<>();
+
+    /**
+     * Hands this service on to each version, so the versions are stored under it.
+     */
+    public void setServiceVersionEntities(Set<ServiceVersionEntity> serviceVersionEntities) {
+        serviceVersionEntities.forEach(v -> v.setServiceEntity(this));
+        this.serviceVersionEntities = serviceVersionEntities;
+    }
 }
