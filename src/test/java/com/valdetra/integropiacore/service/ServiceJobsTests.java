@@ -125,7 +125,9 @@ class ServiceJobsTests {
 
         assertThatThrownBy(() -> services.get(id)).hasMessage("service not found");
         assertThat(methods.getAllWithUsedFlowCount(versionId)).isEmpty();
-        assertThatThrownBy(() -> methods.createMethods(versionId, List.of())).hasMessage("service version not found");
+        var version = new ServiceVersion("{}", 1, 0);
+        version.setId(versionId);
+        assertThatThrownBy(() -> versions.updateServiceVersion(version)).hasMessage("service version not found");
     }
 
     @Test
