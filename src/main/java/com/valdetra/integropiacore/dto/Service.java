@@ -91,11 +91,9 @@ public class Service {
     public ServiceEntity toEntity()
     {
         var entity = new ServiceEntity();
-        // The primitive id is boxed, so the null test never holds; only a positive id is copied,
-        // which makes 0 mean a new row.
-        Long dtoId = this.getId();
-        if(dtoId != null && dtoId > 0)
-            entity.setId(dtoId);
+        // Only a positive id is copied, which makes 0 mean a new row.
+        if(this.getId() > 0)
+            entity.setId(this.getId());
 
         entity.setBusinessEntityId(this.getBusinessEntityId());
         entity.setUserId(this.getUserId());

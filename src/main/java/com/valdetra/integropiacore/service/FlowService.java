@@ -158,7 +158,6 @@ public class FlowService {
         Optional<FlowEntity> flowEntityOptional = flowRepository.findById(id);
         if (!flowEntityOptional.isPresent())
             throw new Exception("flow not found");
-        FlowEntity flowEntity = flowEntityOptional.get();
-        return flowEntity;
+        return flowEntityOptional.get();
     }
 }
