@@ -11,7 +11,7 @@ public class ServiceMethod {
     private String httpMethod;
     private String name;
     private List<String> consumes;
-        private List<String> produces;
+    private List<String> produces;
 
     public String getUrl() {
         return this.url;
@@ -33,7 +33,7 @@ public class ServiceMethod {
         return this.produces;
     }
 
-        public void setUrl(final String url) {
+    public void setUrl(final String url) {
         this.url = url;
     }
 
@@ -65,6 +65,6 @@ public class ServiceMethod {
         this.produces = produces;
     }
 
-        public ServiceMethod() {
+    public ServiceMethod() {
     }
 }

@@ -17,7 +17,7 @@ public interface ServiceRepository extends JpaRepository<ServiceEntity, Long> {
     List<ServiceEntity> getAllByBusinessEntityIdInOrderByIdDesc(List<Long> businessEntityIds);
     List<ServiceEntity> getAllByBusinessEntityIdInAndUserIdOrderByIdDesc(List<Long> businessEntityIds, long userId);
 
-    List<ServiceEntity> getAllByBusinessEntityIdAndUserIdOrderByIdDesc(Long businessEntityId, Long UserId);
+    List<ServiceEntity> getAllByBusinessEntityIdAndUserIdOrderByIdDesc(Long businessEntityId, Long userId);
 
     /**
      * Returns just one of any services sharing the same name within one business entity.
